@@ -2,6 +2,7 @@ package com.cyledor.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +105,7 @@ public class VersionTaskTest {
 
 	@Test
 	public void errorStatusShowsToastFive() throws Exception {
-		assertEquals(null, check(VersionTask.getVersionInstall(activity, "555", "1", false)));
+		assertNull(check(VersionTask.getVersionInstall(activity, "555", "1", false)));
 		assertEquals("ErroCode为404,error info ：unknown appid 555", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -129,7 +129,7 @@ public class AuthControllerTest {
         results.clear();
         controller.getPlatformInfo(activity, new SNSPair(SHARE_MEDIA.SINA, "1001"), listener);
         Await.until(() -> results.size() == 2);
-        assertEquals(List.of(-103), results.subList(0, 1));
+        assertEquals(-103, results.get(0));
         assertNull(results.get(1));
     }
 
