@@ -7,11 +7,11 @@ import android.os.Message;
  * 时间同步任务：请求的时间戳加上与服务器的时间差
  */
 public final class SyncTimeTask extends AsyncTask {
-	/** 用户中心 */
-	private UserCenter userCenter;
-
+	/**
+	 * @param uc
+	 *            用户中心（时间差保存在ApiClient中）
+	 */
 	public SyncTimeTask(UserCenter uc) {
-		this.userCenter = uc;
 	}
 
 	@Override
