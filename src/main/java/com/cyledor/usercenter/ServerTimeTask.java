@@ -64,6 +64,7 @@ public final class ServerTimeTask extends AsyncTask {
 			}
 
 		} catch (Exception e) {
+			UserCenter.handler.sendMessage(msg);
 		}
 	}
 }

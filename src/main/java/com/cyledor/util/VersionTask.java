@@ -142,7 +142,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 			istate = 0;
 		}
 		String cc = "CN";
-		String url = "http://autoupdate.example/Common_AutoUpdate/checkUpdate/"
+		String url = "https://autoupdate.example/Common_AutoUpdate/checkUpdate/"
 				+ "appid=" + appid
 				+ "&"
 				+ "path="
@@ -159,7 +159,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 				+ "&" + "nt=" + istate + "&" + "cc=" + cc;
 		
 		if (b) {
-			return "http://autoupdate.example/Common_AutoUpdate/checkUpdate/"
+			return "https://autoupdate.example/Common_AutoUpdate/checkUpdate/"
 					+ "appid=100097"
 					+ "&"
 					+ "path="
@@ -336,7 +336,9 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			h.sendEmptyMessage(1);
 		} finally {
+			progressDialog.dismiss();
 			try {
 				if (is != null) {
 					is.close();
@@ -371,6 +373,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 		if(newVersion.getIsNecessary().equals("1"))
 		progressDialog.setCancelable(false);
         progressDialog.show();
+		isDownload = true;
 		 mThread = new Thread() {
 				public void run() {
 					Log.i("tag", "run()-->" + Thread.currentThread().getName());
@@ -436,6 +439,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 						"Failed to retrieve article - invalid HTTP status code: "
 								+ statusCode);
 			}
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.i("MLAndroid", "Failed to retrieve json: ", e);
 		}

@@ -117,6 +117,7 @@ public class UserCenterTest {
 	public void noAnswerGivesCheckResponseMessage() throws Exception {
 		server.stop();
 		userCenter.init("app-1", "secret-1", "2");
+		assertEquals(80002, next().what);
 		userCenter.pay(new ProductInfo("100", "10"), "alipay", "1");
 		Message msg = next();
 		assertEquals(90002, msg.what);

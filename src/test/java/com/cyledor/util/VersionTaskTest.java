@@ -73,7 +73,7 @@ public class VersionTaskTest {
 	}
 
 	private AlertDialog check(String url) throws Exception {
-		new VersionTask(url.replace("http://autoupdate.example/", server.url), activity, handler).execute();
+		new VersionTask(url.replace("https://autoupdate.example/", server.url), activity, handler).execute();
 		Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null || ShadowToast.getLatestToast() != null);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -91,7 +91,7 @@ public class VersionTaskTest {
 		info.versionCode = 5;
 		shadowOf(activity.getPackageManager()).installPackage(info);
 		String url = VersionTask.getVersionInstall(activity, "100097", "3", false);
-		assertEquals("http://autoupdate.example/Common_AutoUpdate/checkUpdate/appid=100097&path=3&mac="
+		assertEquals("https://autoupdate.example/Common_AutoUpdate/checkUpdate/appid=100097&path=3&mac="
 				+ VersionTask.getMacAddress(activity) + "&appversion=2.3&versionnow=5&nt=4&cc=CN", url);
 		assertTrue(VersionTask.getVersionInstall(activity, "7", "3", true).contains("appid=100097&path=999999&mac=02:00:00:00:00:01&"));
 	}
