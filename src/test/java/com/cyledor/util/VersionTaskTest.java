@@ -54,7 +54,6 @@ public class VersionTaskTest {
 		server = new UpdateServer(apk, "100097", 2, "0", "修复了一些问题");
 		server.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		VersionTask.isDownload = true;
 		handler = new VersionHandler(activity) {
 			@Override
 			public void handleMessage(Message msg) {
