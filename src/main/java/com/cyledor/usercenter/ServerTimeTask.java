@@ -1,5 +1,6 @@
 package com.cyledor.usercenter;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Message;
 import android.util.Log;
@@ -53,7 +54,7 @@ public final class ServerTimeTask extends AsyncTask {
 				timeDifference = timeWebTmp - time;
 				Log.d("test", "timeDifference+" + timeDifference);
 				UserCenter.context
-						.getSharedPreferences("CYLEDOR_SDK", 0)
+						.getSharedPreferences("CYLEDOR_SDK", Context.MODE_PRIVATE)
 						.edit()
 						.putLong("timeDifference", timeDifference)
 						.commit();

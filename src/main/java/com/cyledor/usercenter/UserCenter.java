@@ -33,7 +33,7 @@ public class UserCenter {
 	public UserCenter(Context context, Handler handler) {
 		UserCenter.context = context;
 		UserCenter.handler = handler;
-		preferences = context.getSharedPreferences("CYLEDOR_SDK", 0);
+		preferences = context.getSharedPreferences("CYLEDOR_SDK", Context.MODE_PRIVATE);
 	}
 
 	/**

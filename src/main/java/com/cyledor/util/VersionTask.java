@@ -288,7 +288,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
                         .toString());
 				System.out.println(new StringBuilder("length=>").append(length)
                         .toString());
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					is = conn.getInputStream();
 					System.out.println(new StringBuilder("isDownload=>").append(
 							isDownload)

@@ -10,8 +10,8 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
 
 /**
- * Wraps a listener and shows a long toast (duration 1 is Toast.LENGTH_LONG) when authorization
- * fails, then forwards every event unchanged.
+ * Wraps a listener and shows a long toast when authorization fails, then forwards every event
+ * unchanged.
  */
 class AuthToastListener implements SocializeListeners.UMAuthListener {
     final AuthController controller;
@@ -38,7 +38,7 @@ class AuthToastListener implements SocializeListeners.UMAuthListener {
         // onComplete is still forwarded.
         String uid = bundle.getString("uid");
         if (TextUtils.isEmpty(uid)) {
-            Toast.makeText(context, "\u6388\u6743\u5931\u8d25,\u8bf7\u91cd\u8bd5\uff01", 1).show();
+            Toast.makeText(context, "\u6388\u6743\u5931\u8d25,\u8bf7\u91cd\u8bd5\uff01", Toast.LENGTH_LONG).show();
         }
 
         if (listener != null) {
@@ -49,7 +49,7 @@ class AuthToastListener implements SocializeListeners.UMAuthListener {
     @Override
     public void onError(SocializeException exp, SHARE_MEDIA platform) {
         // Every error shows the toast before it is forwarded.
-        Toast.makeText(context, "\u6388\u6743\u5931\u8d25,\u8bf7\u91cd\u8bd5\uff01", 1).show();
+        Toast.makeText(context, "\u6388\u6743\u5931\u8d25,\u8bf7\u91cd\u8bd5\uff01", Toast.LENGTH_LONG).show();
 
         if (listener != null) {
             listener.onError(exp, platform);
