@@ -284,23 +284,18 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 					MD5Util.getMd5(f.getAbsolutePath())))) {
 				int tempP = 0;
 				fos = new FileOutputStream(f);
-				System.out.println(new StringBuilder("code=>").append(code)
-                        .toString());
-				System.out.println(new StringBuilder("length=>").append(length)
-                        .toString());
+				System.out.println("code=>" + code);
+				System.out.println("length=>" + length);
 				if (code == HttpURLConnection.HTTP_OK) {
 					is = conn.getInputStream();
-					System.out.println(new StringBuilder("isDownload=>").append(
-							isDownload)
-                            .toString());
+					System.out.println("isDownload=>" + isDownload);
 					// 每读取若干次才更新一次进度
 					int readCount = 0;
 					while (isDownload
 							&& (temp = is.read(b)) != -1) {
 						fos.write(b, 0, temp);
 						tempP = tempP + temp;
-						System.out.println(new StringBuilder("downloadLen=>")
-                                .append(tempP).toString());
+						System.out.println("downloadLen=>" + tempP);
 						if (readCount++ > 20) {
 							progressDialog.setProgress(tempP);// 为进度条设置进度
 							readCount = 0;
@@ -355,7 +350,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 	public static void printResponseHeader(HttpURLConnection http) {
 		Map<String, String> header = getHttpResponseHeader(http);
 		for (Map.Entry<String, String> entry : header.entrySet()) {
-			String key = (entry.getKey() != null ? (String) entry.getKey() + ":"
+			String key = (entry.getKey() != null ? entry.getKey() + ":"
 					: "");
 		}
 	}

@@ -19,8 +19,6 @@ class SsoFallbackAuthListener implements SocializeListeners.UMAuthListener {
     private final SocializeListeners.UMAuthListener listener;
 
     SsoFallbackAuthListener(final AuthController authController, final SocializeListeners.UMAuthListener listener, final Activity act) {
-        super();
-
         this.controller = authController;
         this.listener = listener;
         this.act = act;
