@@ -27,10 +27,10 @@ public class VersionHandler extends Handler{
 			break;
 		case 3:
 			Uri uri = Uri.fromFile(new File((String)msg.obj));
-			Intent filein = new Intent(Intent.ACTION_VIEW);
-			filein.setDataAndType(uri,
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(uri,
 					"application/vnd.android.package-archive");
-			mContext.startActivity(filein);
+			mContext.startActivity(intent);
 			System.exit(0);
 			break;
 		case 4:

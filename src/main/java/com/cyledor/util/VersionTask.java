@@ -61,10 +61,10 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 			HttpURLConnection http) {
 		Map<String, String> header = new LinkedHashMap<String, String>();
 		for (int i = 0;; i++) {
-			String mine = http.getHeaderField(i);
-			if (mine == null)
+			String value = http.getHeaderField(i);
+			if (value == null)
 				break;
-			header.put(http.getHeaderFieldKey(i), mine);
+			header.put(http.getHeaderFieldKey(i), value);
 		}
 		return header;
 	}
@@ -129,17 +129,17 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 		return version;
 	}
 	public static String getVersionInstall(Activity c, String appid,
-                                                       String ptid,boolean b) {
+                                                       String ptid,boolean test) {
 		String macAddress = getMacAddress(c);
-		String version_name = getVersionName(c);
-		int version_code = getVersionCode(c);
-		int istate = 0;
+		String versionName = getVersionName(c);
+		int versionCode = getVersionCode(c);
+		int networkType = 0;
 		if (isWifi(c)) {
-			istate = 1;
+			networkType = 1;
 		} else if (is3G(c)) {
-			istate = 4;
+			networkType = 4;
 		} else {
-			istate = 0;
+			networkType = 0;
 		}
 		String cc = "CN";
 		String url = "https://autoupdate.example/Common_AutoUpdate/checkUpdate/"
@@ -152,13 +152,13 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 				+ macAddress
 				+ "&"
 				+ "appversion="
-				+ version_name
+				+ versionName
 				+ "&"
 				+ "versionnow="
-				+ version_code
-				+ "&" + "nt=" + istate + "&" + "cc=" + cc;
+				+ versionCode
+				+ "&" + "nt=" + networkType + "&" + "cc=" + cc;
 		
-		if (b) {
+		if (test) {
 			return "https://autoupdate.example/Common_AutoUpdate/checkUpdate/"
 					+ "appid=100097"
 					+ "&"
@@ -232,7 +232,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 		return isWifi;
 	}
 
-	private static void longTimeMethod(Version v, Context c,
+	private static void downloadApk(Version v, Context c,
                                                VersionHandler h, ProgressDialog progressDialog) {
 		InputStream is = null;
 		FileOutputStream fos = null;
@@ -247,7 +247,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 				return;
 			}
 
-			Log.i("tag", "longTimeMethod-->" + Thread.currentThread().getName());
+			Log.i("tag", "downloadApk-->" + Thread.currentThread().getName());
 			URL url = new URL(v.getUrl());
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5 * 1000);
@@ -266,8 +266,8 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 			int code = conn.getResponseCode();
 			int length = conn.getContentLength();
 			progressDialog.setMax(length);
-			int temp = 0;
-			byte[] b = new byte[4096];
+			int len = 0;
+			byte[] buffer = new byte[4096];
 		
 			String path = Environment
 					.getExternalStorageDirectory().getPath();
@@ -282,7 +282,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 			System.out.println("MD5Util.getFileMD5(f)=>"+MD5Util.getMd5(f.getAbsolutePath()));
 			if (!((f.length() == length) && v.getMd5().equals(
 					MD5Util.getMd5(f.getAbsolutePath())))) {
-				int tempP = 0;
+				int downloadLen = 0;
 				fos = new FileOutputStream(f);
 				System.out.println("code=>" + code);
 				System.out.println("length=>" + length);
@@ -292,12 +292,12 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 					// 每读取若干次才更新一次进度
 					int readCount = 0;
 					while (isDownload
-							&& (temp = is.read(b)) != -1) {
-						fos.write(b, 0, temp);
-						tempP = tempP + temp;
-						System.out.println("downloadLen=>" + tempP);
+							&& (len = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+						downloadLen = downloadLen + len;
+						System.out.println("downloadLen=>" + downloadLen);
 						if (readCount++ > 20) {
-							progressDialog.setProgress(tempP);// 为进度条设置进度
+							progressDialog.setProgress(downloadLen);// 为进度条设置进度
 							readCount = 0;
 						}
 					}
@@ -372,7 +372,7 @@ public class VersionTask extends AsyncTask<Void, Void, Void> {
 		 mThread = new Thread() {
 				public void run() {
 					Log.i("tag", "run()-->" + Thread.currentThread().getName());
-					longTimeMethod(newVersion, mContext, handler, progressDialog);
+					downloadApk(newVersion, mContext, handler, progressDialog);
 				}
 			};
 			mThread.start();
