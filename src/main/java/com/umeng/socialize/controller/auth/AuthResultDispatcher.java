@@ -52,12 +52,12 @@ class AuthResultDispatcher implements SocializeListeners.UMAuthListener {
         if (bundle != null) {
             String uid = bundle.getString("uid");
 
-            String access_key = bundle.getString("access_key");
-            String access_secret = bundle.getString("access_secret");
+            String accessKey = bundle.getString("access_key");
+            String accessSecret = bundle.getString("access_secret");
             // The token is saved only when both key and secret are non-empty. The uid is saved on
             // its own, so either one can be stored without the other.
-            if (!TextUtils.isEmpty(access_key) && !TextUtils.isEmpty(access_secret)) {
-                AuthInfoStore.saveToken(context, platform, access_key, access_secret);
+            if (!TextUtils.isEmpty(accessKey) && !TextUtils.isEmpty(accessSecret)) {
+                AuthInfoStore.saveToken(context, platform, accessKey, accessSecret);
             }
 
             if (!TextUtils.isEmpty(uid)) {

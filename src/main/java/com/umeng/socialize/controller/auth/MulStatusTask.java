@@ -8,7 +8,7 @@ import com.umeng.socialize.bean.SNSPair;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 /**
- * Fetches a MultiStatus for pair and targets through taskFactory and reports start and completion
+ * Fetches a MultiStatus for pair and targets through client and reports start and completion
  * to the optional listener.
  */
 class MulStatusTask extends SocializeAsyncTask<MultiStatus> {
@@ -17,22 +17,22 @@ class MulStatusTask extends SocializeAsyncTask<MultiStatus> {
     //输出监听
     private final SocializeListeners.MulStatusListener listener;
 
-    private final SocializeClient taskFactory;
+    private final SocializeClient client;
     private final Context context;
     private final SNSPair pair;
     private final String[] targets;
     private final SHARE_MEDIA media;
 
     MulStatusTask(AuthController authController, SocializeListeners.MulStatusListener listener,
-                         SocializeClient resquestFactory, Context context, SNSPair pair,
-                         String[] targets, SHARE_MEDIA share_media) {
+                         SocializeClient client, Context context, SNSPair pair,
+                         String[] targets, SHARE_MEDIA media) {
         this.controller = authController;
         this.listener = listener;
-        this.taskFactory = resquestFactory;
+        this.client = client;
         this.context = context;
         this.pair = pair;
         this.targets = targets;
-        this.media = share_media;
+        this.media = media;
     }
 
 
@@ -61,7 +61,7 @@ class MulStatusTask extends SocializeAsyncTask<MultiStatus> {
 
     @Override
     protected MultiStatus runTask() {
-       return  taskFactory.requestMultiStatus(context, pair, targets);
+       return  client.requestMultiStatus(context, pair, targets);
     }
 
 }

@@ -7,22 +7,22 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.net.DataResponse;
 
 /**
- * Fetches a DataResponse for pair through taskFactory and reports start and completion to the
+ * Fetches a DataResponse for pair through client and reports start and completion to the
  * optional listener.
  */
 class SocializeDataTask extends SocializeAsyncTask<DataResponse> {
     final AuthController controller;
     private final SocializeListeners.UMDataListener listener;
 
-    private final SocializeClient taskFactory;
+    private final SocializeClient client;
     private final Context context;
     private final SNSPair pair;
 
     SocializeDataTask(AuthController authController, SocializeListeners.UMDataListener listener,
-              SocializeClient resquestFactory, Context context, SNSPair pair) {
+              SocializeClient client, Context context, SNSPair pair) {
         this.controller = authController;
         this.listener = listener;
-        this.taskFactory = resquestFactory;
+        this.client = client;
         this.context = context;
         this.pair = pair;
     }
@@ -52,6 +52,6 @@ class SocializeDataTask extends SocializeAsyncTask<DataResponse> {
     }
     @Override
     protected DataResponse runTask() {
-        return taskFactory.requestData(context, pair);
+        return client.requestData(context, pair);
     }
 }
